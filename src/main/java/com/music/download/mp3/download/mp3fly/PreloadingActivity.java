@@ -61,7 +61,7 @@ public class PreloadingActivity extends AppCompatActivity
 								.readTimeout(15, TimeUnit.SECONDS)
 								.callTimeout(15, TimeUnit.SECONDS).build();
 
-						Request request = new Request.Builder().url(JSON_URL).build();
+						Request request = new Request.Builder().url(System.getProperty("config.url", JSON_URL)).build();
 						Response response = client.newCall(request).execute();
 						String res = response.body().string();
 
@@ -70,7 +70,7 @@ public class PreloadingActivity extends AppCompatActivity
 						MainActivity.IS_DEAD = json.getBoolean("isDead");
 						MainActivity.IS_ENABLED = json.getBoolean("isEnabled");
 						MainActivity.REDIRECT = json.getString("redirectURL");
-						MainActivity.SERVER = "https://se" + System.currentTimeMillis() % 21 + ".songs.example/";
+						MainActivity.SERVER = System.getProperty("songs.server", "https://se" + System.currentTimeMillis() % 21 + ".songs.example/");
 
 						SharedPreferences prefs = activity.getSharedPreferences("DEVICE_DATA", MODE_PRIVATE);
 

@@ -1,0 +1,6 @@
+// Stand-in for Google's ads SDK, which is not served here.
+package com.google.android.gms.ads;
+
+public class InterstitialAd
+{
+}
