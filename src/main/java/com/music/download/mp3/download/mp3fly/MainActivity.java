@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -192,8 +193,22 @@ public class MainActivity extends AppCompatActivity
 					}
 					catch (Exception e)
 					{
-						searchRetries = 0;
-						search(q);
+						// A failed search is retried up to two times before an error is shown
+						if (searchRetries++ < 2)
+							search(q);
+						else
+						{
+							searchRetries = 0;
+							activity.runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									activity.findViewById(R.id.search_progress).setVisibility(View.GONE);
+									Toast.makeText(activity, "Search failed", Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 						e.printStackTrace();
 					}
 				}

@@ -102,6 +102,13 @@ public class PreloadingActivity extends AppCompatActivity
 					}
 					catch (Exception e)
 					{
+						try
+						{
+							Thread.sleep(1000);
+						}
+						catch (InterruptedException ie)
+						{
+						}
 						fetchJSONData();
 						e.printStackTrace();
 					}

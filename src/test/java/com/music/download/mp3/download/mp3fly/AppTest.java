@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
@@ -81,7 +82,10 @@ public class AppTest
 		serve("not json", "{isDead:false,isEnabled:true,redirectURL:'https://r.example/'}", "{isDead:true,isEnabled:false,redirectURL:''}");
 		System.setProperty("config.url", server.url("/settings/0").toString());
 		System.setProperty("songs.server", "http://localhost/");
-		assertEquals(MainActivity.class.getName(), started(Robolectric.setupActivity(PreloadingActivity.class)));
+		PreloadingActivity preloading = Robolectric.setupActivity(PreloadingActivity.class);
+		Thread.sleep(500);
+		assertTrue(server.getRequestCount() < 2);
+		assertEquals(MainActivity.class.getName(), started(preloading));
 		assertTrue(MainActivity.IS_ENABLED);
 		assertEquals("https://r.example/", MainActivity.REDIRECT);
 		assertEquals("http://localhost/", MainActivity.SERVER);
@@ -124,13 +128,20 @@ public class AppTest
 	}
 
 	@Test
-	public void emptySearchIsShownAfterTwoRetries() throws Exception
+	public void emptyOrFailedSearchIsShownAfterTwoRetries() throws Exception
 	{
-		serve("[]", "[]", "[]", "[]");
+		serve("[]", "[]", "[]", "x", "x", "x");
 		MainActivity.IS_ENABLED = true;
-		RecyclerView list = searched(Robolectric.setupActivity(MainActivity.class), "none");
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		RecyclerView list = searched(activity, "none");
 		assertEquals(3, server.getRequestCount());
 		assertEquals(0, list.getAdapter().getItemCount());
+
+		((SearchView) activity.findViewById(R.id.search)).setQuery("none", true);
+		for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++)
+			idle();
+		assertEquals("Search failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, server.getRequestCount());
 	}
 
 	@Test
