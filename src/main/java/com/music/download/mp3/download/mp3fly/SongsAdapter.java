@@ -33,8 +33,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder>
 			try
 			{
 				parentView = itemView;
-				titleView = (TextView) itemView.findViewById(R.id.title_view);
-				timeView = (TextView) itemView.findViewById(R.id.time_view);
+				titleView = itemView.findViewById(R.id.title_view);
+				timeView = itemView.findViewById(R.id.time_view);
 			}
 			catch (Exception e)
 			{
@@ -43,9 +43,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder>
 		}
 	}
 
-	public SongsAdapter(List<Song> friends, Activity activity)
+	public SongsAdapter(List<Song> songs, Activity activity)
 	{
-		mSongs = friends;
+		mSongs = songs;
 		this.activity = activity;
 	}
 
@@ -58,10 +58,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder>
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
 			// Inflate the custom layout
-			View contactView = inflater.inflate(R.layout.song_layout, parent, false);
+			View songView = inflater.inflate(R.layout.song_layout, parent, false);
 
 			// Create a new holder instance
-			viewHolder = new ViewHolder(contactView);
+			viewHolder = new ViewHolder(songView);
 		}
 		catch (Exception e)
 		{
