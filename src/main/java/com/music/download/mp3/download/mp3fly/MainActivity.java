@@ -111,7 +111,6 @@ public class MainActivity extends AppCompatActivity
 	{
 		try
 		{
-			final String q = query;
 			new Thread()
 			{
 				@Override
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity
 								.readTimeout(20, TimeUnit.SECONDS)
 								.callTimeout(20, TimeUnit.SECONDS).build();
 
-						Request request = new Request.Builder().url(SERVER + "search?source=0&query=" + Uri.encode(q) + "&uid=" + DEVICE_ID).header("Authorization", generateSessionToken()).build();
+						Request request = new Request.Builder().url(SERVER + "search?source=0&query=" + Uri.encode(query) + "&uid=" + DEVICE_ID).header("Authorization", generateSessionToken()).build();
 						okhttp3.Response response = client.newCall(request).execute();
 
 						String res = response.body().string();
@@ -186,7 +185,7 @@ public class MainActivity extends AppCompatActivity
 						}
 						else
 						{
-							search(q);
+							search(query);
 						}
 
 
@@ -195,7 +194,7 @@ public class MainActivity extends AppCompatActivity
 					{
 						// A failed search is retried up to two times before an error is shown
 						if (searchRetries++ < 2)
-							search(q);
+							search(query);
 						else
 						{
 							searchRetries = 0;
